@@ -27,9 +27,7 @@ public class ResourceCacheManager implements ResourceCache {
     }
 
     private File getFile(String url) {
-        File dir = new File(AppContext.getContext().getCacheDir(), "mimo_cache");
-        dir.mkdirs();
-        return new File(dir, UUID.nameUUIDFromBytes(url.getBytes()).toString());
+        return new File(new File(AppContext.getContext().getCacheDir(), "mimo_cache"), UUID.nameUUIDFromBytes(url.getBytes()).toString());
     }
 
     @Override
@@ -46,6 +44,7 @@ public class ResourceCacheManager implements ResourceCache {
                 // Written to a temporary file first, so that a broken download is never cached.
                 File file = getFile(url);
                 File tmp = new File(file.getPath() + ".tmp");
+                file.getParentFile().mkdirs();
                 boolean success = false;
                 try (OutputStream out = new FileOutputStream(tmp)) {
                     HttpUtils.get(url, out);
