@@ -94,9 +94,10 @@ public class FeedAdImpl {
     /**
      * An ad with no image URL, or one that is not a video ad, counts as ready for that part at
      * once. If both are already cached, the cached callback is posted straight from here without
-     * any download.
+     * any download. Download callbacks take the same lock, so one that ends meanwhile waits and the
+     * cached callback is posted once.
      */
-    private void prepareResources(AdInfo adInfo) {
+    private synchronized void prepareResources(AdInfo adInfo) {
         String imageUrl = adInfo.getImageUrl();
         if (!TextUtils.isEmpty(imageUrl)) {
             String imagePath = cache.getCachedPath(imageUrl);
@@ -157,29 +158,33 @@ public class FeedAdImpl {
             Logger.e(TAG, "Resource download failed: " + url);
             // A failed image or video aborts the load with ERROR_3000 and stops listening.
             // Failures for other URLs are only logged.
-            if (adInfo != null && (TextUtils.equals(url, adInfo.getImageUrl()) || TextUtils.equals(url, adInfo.getVideoUrl()))) {
-                postLoadFailed(new AdError(ErrorCode.ERROR_3000));
-                cache.removeListener(this);
-                downloadListener = null;
+            synchronized (FeedAdImpl.this) {
+                if (adInfo != null && (TextUtils.equals(url, adInfo.getImageUrl()) || TextUtils.equals(url, adInfo.getVideoUrl()))) {
+                    postLoadFailed(new AdError(ErrorCode.ERROR_3000));
+                    cache.removeListener(this);
+                    downloadListener = null;
+                }
             }
         }
 
         @Override
         public void onDownloadSuccess(String url) {
             Logger.d(TAG, "Resource download successful: ", url);
-            if (adInfo != null) {
-                if (TextUtils.equals(url, adInfo.getImageUrl())) {
-                    imageReady = true;
-                    adInfo.setImageLocalPath(cache.getCachedPath(url));
+            synchronized (FeedAdImpl.this) {
+                if (adInfo != null) {
+                    if (TextUtils.equals(url, adInfo.getImageUrl())) {
+                        imageReady = true;
+                        adInfo.setImageLocalPath(cache.getCachedPath(url));
 
-                } else if (TextUtils.equals(url, adInfo.getVideoUrl())) {
-                    videoReady = true;
-                    adInfo.setVideoLocalPath(cache.getCachedPath(url));
+                    } else if (TextUtils.equals(url, adInfo.getVideoUrl())) {
+                        videoReady = true;
+                        adInfo.setVideoLocalPath(cache.getCachedPath(url));
+                    }
                 }
+                // This also runs for URLs that belong to other ads. The flags are unchanged then,
+                // so it only fires if both were already true.
+                checkResourcesReady();
             }
-            // This also runs for URLs that belong to other ads. The flags are unchanged then, so
-            // it only fires if both were already true.
-            checkResourcesReady();
         }
     }
 
@@ -235,6 +240,8 @@ public class FeedAdImpl {
     }
 
     public void release() {
+        cache.removeListener(downloadListener);
+        downloadListener = null;
         if (uiController != null) {
             uiController.release();
         }

@@ -150,15 +150,14 @@ public class FeedUIController {
         this.interactionListener = interactionListener;
 
         registerLifecycle();
+        // Removes the checker of an earlier call, so the ad is not reported shown twice.
+        handler.removeCallbacks(showChecker);
         showChecker = new AdShowChecker(handler, container, new AdShowChecker.OnAdShowListener() {
             @Override
             public void onAdShow() {
                 notifyViewShown();
             }
         });
-        // Removes any checker still queued under this same instance before posting. A checker from
-        // an earlier call is a different object and stays queued.
-        handler.removeCallbacks(showChecker);
         handler.post(showChecker);
     }
 
